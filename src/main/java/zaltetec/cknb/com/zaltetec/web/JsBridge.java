@@ -1,0 +1,120 @@
+package zaltetec.cknb.com.zaltetec.web;
+
+import Cknb.HiddenTag.R;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.webkit.JavascriptInterface;
+
+import com.a.a.g_2;
+
+import zaltetec.cknb.com.zaltetec.ResultActivity;
+import zaltetec.cknb.com.zaltetec.data.HistoryDbHelper;
+import zaltetec.cknb.com.zaltetec.data.HistoryRecord;
+import zaltetec.cknb.com.zaltetec.util.BitmapUtils;
+
+public class JsBridge {
+    ResultActivity activity;
+
+
+    public JsBridge(ResultActivity activity) {
+        this.activity = activity;
+    }
+
+    @JavascriptInterface
+    public void callPhone(String phone) {
+        final String tel = "tel:" + phone;
+        activity.dialPhone(tel);
+    }
+
+    private void saveRecord(Bitmap icon) {
+        activity.saved = true;
+        HistoryRecord record = new HistoryRecord();
+        record.image = icon;
+        if (record.image == null) {
+            record.image = BitmapUtils.fromDrawable(activity.getResources().getDrawable(R.mipmap.ic_launcher));
+        }
+        record.saveTime = Long.toString(System.currentTimeMillis());
+        record.saveGps = activity.gps;
+        record.contentsType = activity.contentsType;
+        record.saveContents = activity.contents;
+
+        SQLiteDatabase db = HistoryDbHelper.getInstance(activity).getWritableDatabase();
+        HistoryDbHelper.getInstance(activity).createTable(db);
+        HistoryDbHelper.getInstance(activity).insertRecord(db, record);
+        db.close();
+    }
+
+    @JavascriptInterface
+    public void saveMobileDB(String contents, final String url) {
+        if (activity.imageRequest != null) {
+            return;
+        }
+        if (url == null || url.contains("partner.example")) {
+            activity.closeResult();
+            return;
+        }
+
+        // Load the image as a bitmap, then store the scan in the history database
+        try {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    g_2.a(activity).a(url).d().a(new com.a.a.h.b.c<Bitmap>() {
+                        @Override
+                        public void a(Bitmap icon, com.a.a.h.a.c<? super Bitmap> transition) {
+                            saveRecord(icon);
+                        }
+                    });
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public void sendSms(final String phone) {
+        final String sms_type[] = {"0. 직접입력", "1. 경비실에 맡겼습니다.", "2. 30분 후 배달예정입니다."};
+        AlertDialog.Builder dialog;
+        if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                dialog = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
+            } else {
+                dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+            }
+        } else {
+            dialog = new AlertDialog.Builder(activity);
+        }
+        dialog.setIcon(android.R.drawable.ic_dialog_alert);
+        dialog.setTitle(activity.getString(R.string.send_type));
+        dialog.setSingleChoiceItems(sms_type, 0, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Uri smsUri = Uri.parse("smsto:" + phone);
+                Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);
+                if (which == 1) {
+                    String message = "경비실에 맡겼습니다.";
+                    intent.putExtra("sms_body", message);
+                } else if (which == 2) {
+                    String message = "30분 후 배달예정입니다.";
+                    intent.putExtra("sms_body", message);
+                }
+                dialog.dismiss();
+
+                activity.startActivity(intent);
+            }
+        });
+
+        try {
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
