@@ -26,10 +26,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.i;
-import com.google.a.b.a_2;
-import com.google.a.j;
-import com.google.a.l;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.ByteArrayOutputStream;
 
@@ -52,10 +53,10 @@ public class MainActivity extends Activity {
 	 public ProgressBar loadingProgress;
 
 	 public double latitude, longitude;
-	 public com.google.a.c barcodeBitmap=null;
+	 public BinaryBitmap barcodeBitmap=null;
 	 public Bitmap scanBitmap=null;
 	 ResultActivity resultActivity=new ResultActivity();
-	 private a_2 reader;
+	 private QRCodeReader reader;
 	 WebView webView;
 	 private ConfirmDialog confirmDialog;
 	 private LocationTracker locationTracker;
@@ -146,8 +147,8 @@ public class MainActivity extends Activity {
 	                      int[] intArray = new int[scanBitmap.getWidth()*scanBitmap.getHeight()];
 	                      scanBitmap.getPixels(intArray, 0, scanBitmap.getWidth(), 0, 0, scanBitmap.getWidth(), scanBitmap.getHeight());
 	                      
-	                      j source = new j(scanBitmap.getWidth(), scanBitmap.getHeight(),intArray);
-	                      barcodeBitmap = new com.google.a.c(new i(source));
+	                      RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap.getWidth(), scanBitmap.getHeight(),intArray);
+	                      barcodeBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
                 }
                                                                   
@@ -432,17 +433,17 @@ public class MainActivity extends Activity {
 
 	private void decodeQrImage()
 	{
-		reader = new a_2();
+		reader = new QRCodeReader();
 	      
 
             try {
             	handler.removeMessages(1);
-            l rawResult = null;
+            Result rawResult = null;
 
             if(barcodeBitmap != null)
             {
 			   try {
-				   rawResult = reader.a(barcodeBitmap, null);
+				   rawResult = reader.decode(barcodeBitmap, null);
 			   } catch (Exception e) {
 				   e.printStackTrace();
 			   }
@@ -451,8 +452,8 @@ public class MainActivity extends Activity {
 			   }
 			   Intent intent = new Intent(MainActivity.this, ResultActivity.class);
 			   intent.putExtra("RESULT", rawResult.toString());
-			   intent.putExtra("LAT", latitude);
-			   intent.putExtra("LON", longitude);
+			   intent.putExtra("LAT", locationTracker.getLatitude());
+			   intent.putExtra("LON", locationTracker.getLongitude());
 
 			   ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			   scanBitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);

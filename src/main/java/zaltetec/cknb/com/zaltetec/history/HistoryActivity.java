@@ -15,9 +15,12 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.a.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import zaltetec.cknb.com.zaltetec.MainActivity;
 import zaltetec.cknb.com.zaltetec.data.HistoryDbHelper;
@@ -84,11 +87,11 @@ public class HistoryActivity extends Activity {
         while (!cursor.isAfterLast()) {
             HistoryRecord record = new HistoryRecord();
             record.id = cursor.getInt(0);
-            record.bitmap = BitmapUtils.decodeBitmap(cursor.getBlob(1));
-            record.time = cursor.getString(2);
-            record.gps = cursor.getString(3);
-            record.type = cursor.getString(4);
-            record.contents = cursor.getString(5);
+            record.image = BitmapUtils.decodeBitmap(cursor.getBlob(1));
+            record.saveTime = cursor.getString(2);
+            record.saveGps = cursor.getString(3);
+            record.contentsType = cursor.getString(4);
+            record.saveContents = cursor.getString(5);
             historyList.add(0, record);
             cursor.moveToNext();
         }
@@ -109,21 +112,20 @@ public class HistoryActivity extends Activity {
      * _position must point at the same record in the adapter's list and in historyList. The id is
      * read from the first list and the removal is done on the second.
      */
-    private void deleteItem(a_2 _adapter, int _position) {
-        int recordId = ((HistoryRecord) _adapter.i().get(_position)).id;
+    private void deleteItem(BaseQuickAdapter _adapter, int _position) {
+        int recordId = ((HistoryRecord) _adapter.getData().get(_position)).id;
         SQLiteDatabase db = HistoryDbHelper.getInstance(this).getWritableDatabase();
         HistoryDbHelper.deleteRecord(db, recordId);
         db.close();
         historyList.remove(_position);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
     private void setupAdapter() {
         adapter = new HistoryAdapter(historyList, this);
-        adapter.a(new PulseAnimator());
-        adapter.d(0);
-        adapter.a(false);
-        adapter.a(itemClickListener);
-        adapter.a(deleteListener);
+        adapter.setAdapterAnimation(new PulseAnimator());
+        adapter.setAnimationFirstOnly(false);
+        adapter.setOnItemClickListener(itemClickListener);
+        adapter.setOnItemLongClickListener(deleteListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -132,9 +134,9 @@ public class HistoryActivity extends Activity {
      * Only the OK button deletes. confirmDialog is set back to null on either button and also when
      * show() throws.
      */
-    a_2.b deleteListener = new a_2.b() {
+    OnItemLongClickListener deleteListener = new OnItemLongClickListener() {
         @Override
-        public boolean a(final a_2 _adapter, View view, final int _position) {
+        public boolean onItemLongClick(final BaseQuickAdapter _adapter, View view, final int _position) {
             String msg = getString(R.string.delete_history);
             confirmDialog = new ConfirmDialog(HistoryActivity.this, msg
                     , getString(R.string.ok), getString(R.string.cancel)
@@ -168,16 +170,16 @@ public class HistoryActivity extends Activity {
     /**
      * These extra keys must match the ones read in HistoryDetailActivity.onCreate.
      */
-    a_2.a itemClickListener = new a_2.a() {
+    OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(a_2 _adapter, View view, int _position) {
-            ArrayList<HistoryRecord> items = _adapter.i();
+        public void onItemClick(BaseQuickAdapter _adapter, View view, int _position) {
+            List<HistoryRecord> items = _adapter.getData();
 
             Intent intent = new Intent(HistoryActivity.this, HistoryDetailActivity.class);
-            intent.putExtra("g_uniqtime",items.get(_position).time);
-            intent.putExtra("g_contents",items.get(_position).contents);
-            intent.putExtra("g_type",items.get(_position).type);
-            intent.putExtra("g_gps",items.get(_position).gps);
+            intent.putExtra("g_uniqtime",items.get(_position).saveTime);
+            intent.putExtra("g_contents",items.get(_position).saveContents);
+            intent.putExtra("g_type",items.get(_position).contentsType);
+            intent.putExtra("g_gps",items.get(_position).saveGps);
             startActivity(intent);
         }
     };

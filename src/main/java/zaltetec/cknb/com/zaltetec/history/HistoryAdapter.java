@@ -2,8 +2,8 @@ package zaltetec.cknb.com.zaltetec.history;
 
 import Cknb.HiddenTag.R;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.ArrayList;
 
@@ -11,9 +11,9 @@ import zaltetec.cknb.com.zaltetec.data.HistoryRecord;
 import zaltetec.cknb.com.zaltetec.util.CameraUtils;
 
 /**
- * Fills each recycler_history row with the record's bitmap, type, contents and formatted time.
+ * Fills each recycler_history row with the record's image, type, contents and formatted save time.
  */
-public class HistoryAdapter  extends a_2<HistoryRecord, b_2> {
+public class HistoryAdapter  extends BaseQuickAdapter<HistoryRecord, BaseViewHolder> {
 
     private ArrayList<HistoryRecord> items;
     HistoryActivity activity;
@@ -29,11 +29,11 @@ public class HistoryAdapter  extends a_2<HistoryRecord, b_2> {
 
 
     @Override
-    protected void a(b_2 _helper, HistoryRecord _item) {
-        _helper.a(R.id.img, _item.bitmap);
-        _helper.a(R.id.txt1, _item.type);
-        _helper.a(R.id.txt2, _item.contents);
-        _helper.a(R.id.txt3, CameraUtils.getInstance().formatTimestamp(_item.time));
+    protected void convert(BaseViewHolder _helper, HistoryRecord _item) {
+        _helper.setImageBitmap(R.id.img, _item.image);
+        _helper.setText(R.id.txt1, _item.contentsType);
+        _helper.setText(R.id.txt2, _item.saveContents);
+        _helper.setText(R.id.txt3, CameraUtils.getInstance().formatTimestamp(_item.saveTime));
 
     }
 

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import zaltetec.cknb.com.zaltetec.ResultActivity;
 import zaltetec.cknb.com.zaltetec.data.HistoryDbHelper;
@@ -65,9 +65,9 @@ public class JsBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    g_2.a(activity).a(url).d().a(new com.a.a.h.b.c<Bitmap>() {
+                    Glide.with(activity).load(url).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap icon, com.a.a.h.a.c<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap icon, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                             saveRecord(icon);
                         }
                     });
