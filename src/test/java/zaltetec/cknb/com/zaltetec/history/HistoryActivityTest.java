@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,11 +42,9 @@ public class HistoryActivityTest {
     private RecyclerView rv;
 
     @Before
-    public void freshDbHelper() throws Exception {
+    public void freshDbHelper() {
         // The static singleton would keep the previous test's application and database.
-        java.lang.reflect.Field f = HistoryDbHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        ReflectionHelpers.setStaticField(HistoryDbHelper.class, "instance", null);
     }
 
     private SQLiteDatabase db() {
