@@ -142,14 +142,16 @@ public class ScanActivity extends Activity implements ScanSurfaceView.QrReadList
 		cropPreview(bytes);
 		Intent intent = new Intent(this, ResultActivity.class);
 		intent.putExtra("RESULT", s);
-		intent.putExtra("LAT", gpsTracker.getLatitude());
-		intent.putExtra("LON", gpsTracker.getLongitude());
 		if (gpsTracker != null)
 		{
 			Log.d("GPSinfo", "scan GPSinfo");
+			latitude = gpsTracker.getLatitude();
+			longitude = gpsTracker.getLongitude();
 			gpsTracker.stopUpdates();
 			gpsTracker = null;
 		}
+		intent.putExtra("LAT", latitude);
+		intent.putExtra("LON", longitude);
 		startActivity(intent);
 		finish();
 	}

@@ -92,6 +92,8 @@ public class ScanActivityTest {
         assertEquals(37.5665, result.getDoubleExtra("LAT", 0), 1e-9);
         assertEquals(126.978, result.getDoubleExtra("LON", 0), 1e-9);
         assertTrue(scan.isFinishing());
+        // the camera goes on sending frames until onPause: a second read must not crash and keeps the place
+        assertEquals(37.5665, scan(scan, TAG).getDoubleExtra("LAT", 0), 1e-9);
         assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
         assertFalse(rang(scan));
 
