@@ -238,7 +238,7 @@ public class AgreeActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
 		if (requestCode == permissionRequestCode) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+			if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
 					grantResults[1] == PackageManager.PERMISSION_GRANTED &&
 					grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 

@@ -47,6 +47,7 @@ public class IntroActivity extends Activity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			handler.removeMessages(navigateWhat);
 			finish();
 			return true;
 		} else {

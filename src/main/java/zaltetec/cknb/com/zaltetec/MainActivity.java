@@ -137,6 +137,9 @@ public class MainActivity extends Activity {
 			 e.printStackTrace();
 			 return;
 		 }
+		 if (resultCode != RESULT_OK || extras == null || extras.getParcelable("data") == null) {
+			 return;
+		 }
                                scanBitmap = extras.getParcelable("data");
 	                      mainView.setVisibility(View.GONE);
 	                      galleryImage.setImageBitmap(scanBitmap);
@@ -405,12 +408,14 @@ public class MainActivity extends Activity {
 
 
 		if (requestCode == callPermissionCode) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(pendingPhone)));
 			} else {
 				Toast.makeText(this, R.string.denied, Toast.LENGTH_SHORT).show();
-				callPhone(pendingPhone);
+				if (shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
+					callPhone(pendingPhone);
+				}
 			}
 		}
 
@@ -424,6 +429,7 @@ public class MainActivity extends Activity {
 		} else {
 			if (locationTracker.getLatitude() == 0) {
 				locationTracker.updateLocation();
+				loadingProgress.setVisibility(View.GONE);
 				return;
 			}
 		}

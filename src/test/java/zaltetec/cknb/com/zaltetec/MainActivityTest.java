@@ -104,6 +104,12 @@ public class MainActivityTest {
         crop(b, TestSupport.qrBitmap("HT-4711", 200));
         b.cancelButton.performClick();
         assertMainBack(b);
+
+        // A crop that returns no bitmap leaves the main view as it is.
+        b.findViewById(R.id.btn_gallery).performClick();
+        reply(b, new Intent().setData(Uri.parse("content://media/8")));
+        reply(b, new Intent());
+        assertMainBack(b);
     }
 
     @Test
@@ -121,10 +127,17 @@ public class MainActivityTest {
         answer(a, PackageManager.PERMISSION_GRANTED);
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:02-555-0100", dial.getAction() + " " + dial.getDataString());
+        shadowOf(a).clearNextStartedActivities();
+        // Denied once: asked again; denied for good: only the toast, no endless asking.
+        String call = Manifest.permission.CALL_PHONE;
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(call, true);
         a.callButton.performClick();
         answer(a, PackageManager.PERMISSION_DENIED);
         assertEquals(a.getString(R.string.denied), ShadowToast.getTextOfLatestToast());
-        assertEquals(123, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(call, false);
+        answer(a, PackageManager.PERMISSION_DENIED);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
 
         a.mailButton.performClick();
         Intent mail = shadowOf(a).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -150,7 +151,11 @@ public class ResultActivityTest {
 
         bridge.callPhone("0212345678");
         assertEquals("android.intent.action.DIAL tel:0212345678 null", next(a));
-        bridge.sendSms("0101234");
+        // The page calls the bridge on a thread of its own.
+        Thread page = new Thread(() -> bridge.sendSms("0101234"));
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("android.intent.action.SENDTO smsto:0101234 경비실에 맡겼습니다.", next(a));
 

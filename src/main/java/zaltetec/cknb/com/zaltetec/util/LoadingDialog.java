@@ -24,8 +24,9 @@ public class LoadingDialog extends Dialog {
 	TextView contentView;
 	Button leftButton, rightButton;
 
-	protected LoadingDialog() {
-		super(null);
+	protected LoadingDialog(Context context) {
+		super(context);
+		this.context = context;
 	}
 
 	View.OnClickListener clickListener;
@@ -48,6 +49,8 @@ public class LoadingDialog extends Dialog {
 
 		progressBar = (ProgressBar) findViewById(R.id.loading_progress);
 		contentView = (TextView) findViewById(R.id.gps_content);
+		leftButton = (Button) findViewById(R.id.btn_left);
+		rightButton = (Button) findViewById(R.id.btn_right);
 		contentView.setText(context.getString(R.string.txt_scan_gpsload_content));
 
 		progressBar.setVisibility(View.VISIBLE);

@@ -111,10 +111,16 @@ public class JsBridge {
             }
         });
 
-        try {
-            dialog.show();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // Bridge calls come on a background thread; the dialog must be shown on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    dialog.show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 }
