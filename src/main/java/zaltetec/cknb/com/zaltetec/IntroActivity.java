@@ -20,7 +20,7 @@ public class IntroActivity extends Activity {
 	private void navigateNext() {
 		Intent next;
 
-		if(PrefsUtils.getString2(this, "gps_service_agreement").equals("true"))
+		if(PrefsUtils.getString(this, "gps_service_agreement").equals("true"))
 			next = new Intent(this, ScanActivity.class);
 		else
 			next = new Intent(this, AgreeActivity.class);

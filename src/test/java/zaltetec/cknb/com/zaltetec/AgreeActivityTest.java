@@ -67,7 +67,7 @@ public class AgreeActivityTest {
         assertTrue(Arrays.asList(r.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)));
         answer(r, null);
-        assertEquals("true", PrefsUtils.getString2(agree, "gps_service_agreement"));
+        assertEquals("true", PrefsUtils.getString(agree, "gps_service_agreement"));
         Intent next = shadowOf(agree).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("TermsOfService", false));
@@ -81,7 +81,7 @@ public class AgreeActivityTest {
         assertTrue(dialogText().startsWith(agree.getString(R.string.please_allow_permission)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertNotSame(first, shadowOf(agree).getLastRequestedPermission());
-        assertEquals("", PrefsUtils.getString2(agree, "gps_service_agreement"));
+        assertEquals("", PrefsUtils.getString(agree, "gps_service_agreement"));
 
         agree.findViewById(R.id.btn_cancel).performClick();
         assertEquals(agree.getString(R.string.check_close), dialogText());

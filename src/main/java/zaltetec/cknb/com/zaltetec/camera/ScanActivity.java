@@ -98,11 +98,11 @@ public class ScanActivity extends Activity implements ScanSurfaceView.QrReadList
 			}
 		});
 
-		ringEnabled = PrefsUtils.getBoolean2(this, "set_ring");
+		ringEnabled = PrefsUtils.getBoolean(this, "set_ring");
 		ringButton.setSelected(ringEnabled);
 
 		vibButton = (ImageButton)view.findViewById(R.id.btn_vib);
-		vibrateEnabled = PrefsUtils.getBoolean2(this, "set_vib");
+		vibrateEnabled = PrefsUtils.getBoolean(this, "set_vib");
 		vibButton.setSelected(vibrateEnabled);
 		vibButton.setOnClickListener(new View.OnClickListener()
 		{

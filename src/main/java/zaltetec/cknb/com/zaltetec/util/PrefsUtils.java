@@ -12,7 +12,7 @@ public class PrefsUtils {
     /**
      * A missing key gives an empty string.
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getString(key, "");
     }
@@ -32,7 +32,7 @@ public class PrefsUtils {
         edit.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key gives false.
         return prefs.getBoolean(key, false);

@@ -82,7 +82,7 @@ public class ScanActivityTest {
     @Test
     public void qrFrameOpensResultWithTextPlaceAndCropAroundGuide() throws Exception {
         ScanActivity scan = open(new Intent(app, ScanActivity.class).putExtra("TermsOfService", true)).get();
-        assertEquals("true", PrefsUtils.getString2(app, "gps_service_agreement"));
+        assertEquals("true", PrefsUtils.getString(app, "gps_service_agreement"));
         assertNull(scan(scan, null));
         assertFalse(scan.isFinishing());
 
