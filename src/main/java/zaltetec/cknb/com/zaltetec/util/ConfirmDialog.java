@@ -18,7 +18,7 @@ import android.widget.TextView;
 public class ConfirmDialog extends Dialog {
 	Context context;
 	String message;
-	String tag = null;
+	String cancelText = null;
 	String okText;
 	RelativeLayout okButton;
 	RelativeLayout cancelButton;
@@ -26,13 +26,13 @@ public class ConfirmDialog extends Dialog {
 	View.OnClickListener cancelListener = null;
 	TextView messageView;
 	
-	public ConfirmDialog(Context context, String message, String okText, String tag, 
+	public ConfirmDialog(Context context, String message, String okText, String cancelText, 
 			View.OnClickListener okListener, View.OnClickListener cancelListener) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.context = context;
 		this.message = message;
 		this.okText = okText;
-		this.tag = tag;
+		this.cancelText = cancelText;
 		this.okListener = okListener;
 		this.cancelListener = cancelListener;
 	}
