@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
 
 		 pendingPhone = phoneNum;
 
-		 if (Build.VERSION.SDK_INT >= 23) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			 requestPermissions(new String[] {Manifest.permission.CALL_PHONE}, callPermissionCode);
 		 } else {
 			 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri

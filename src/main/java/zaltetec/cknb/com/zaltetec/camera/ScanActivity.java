@@ -3,6 +3,7 @@ package zaltetec.cknb.com.zaltetec.camera;
 import Cknb.HiddenTag.R;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -128,7 +129,7 @@ public class ScanActivity extends Activity implements ScanSurfaceView.QrReadList
 	{
 		if (vibrateEnabled)
 		{
-			final Vibrator vibe = (Vibrator)getSystemService("vibrator");
+			final Vibrator vibe = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 			vibe.vibrate(500);
 		}
 		if (ringEnabled)

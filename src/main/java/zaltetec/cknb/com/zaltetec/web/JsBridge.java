@@ -82,8 +82,8 @@ public class JsBridge {
     public void sendSms(final String phone) {
         final String sms_type[] = {"0. 직접입력", "1. 경비실에 맡겼습니다.", "2. 30분 후 배달예정입니다."};
         AlertDialog.Builder dialog;
-        if (Build.VERSION.SDK_INT >= 14) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 dialog = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
             } else {
                 dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
