@@ -76,7 +76,6 @@ public class HistoryActivity extends Activity {
     private void loadHistory() {
         historyList = new ArrayList<>();
         SQLiteDatabase db = HistoryDbHelper.getInstance(this).getWritableDatabase();
-        HistoryDbHelper.getInstance(this);
         // Runs on every load, on the same handle, before the query.
         HistoryDbHelper.createTable(db);
 
@@ -100,7 +99,6 @@ public class HistoryActivity extends Activity {
             // Deletes from the tail, which holds the rows read first. With 18 rows, i runs 18, 17,
             // 16 and removes indices 17, 16 and 15 from both the table and the list, leaving 15.
             for(int i = historyList.size(); i > 15; i--){
-                HistoryDbHelper.getInstance(HistoryActivity.this);
                 HistoryDbHelper.deleteRecord(db, historyList.get(i-1).id);
                 historyList.remove(i-1);
             }

@@ -45,8 +45,8 @@ public class JsBridge {
         record.saveContents = activity.contents;
 
         SQLiteDatabase db = HistoryDbHelper.getInstance(activity).getWritableDatabase();
-        HistoryDbHelper.getInstance(activity).createTable(db);
-        HistoryDbHelper.getInstance(activity).insertRecord(db, record);
+        HistoryDbHelper.createTable(db);
+        HistoryDbHelper.insertRecord(db, record);
         db.close();
     }
 
