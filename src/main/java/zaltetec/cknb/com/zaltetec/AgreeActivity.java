@@ -201,8 +201,7 @@ public class AgreeActivity extends Activity {
 				dialog.show();
 			}});
 
-		String buffer = "http://203.0.113.10:8095/landing/terms";
-		termsWebView.loadUrl(buffer); 
+		termsWebView.loadUrl("http://203.0.113.10:8095/landing/terms");
 	}
 
 

@@ -486,11 +486,6 @@ public class MainActivity extends Activity {
                   }
               }, new View.OnClickListener() {
                   @Override
-                  public int hashCode() {
-                      return super.hashCode();
-                  }
-
-                  @Override
                   public void onClick(View v) {
                       confirmDialog.dismiss();
                       confirmDialog = null;

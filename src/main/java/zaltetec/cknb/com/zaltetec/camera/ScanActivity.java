@@ -222,7 +222,6 @@ public class ScanActivity extends Activity implements ScanSurfaceView.QrReadList
 		cropWidth = (int)((float)qrImageHeight / mainH * previewW);
 		cropHeight = (int)((float)qrImageWidth / mainW * previewH);
 
-		byte[] jpegBytes;
 		YuvImage yuvImage = new YuvImage(bytes, previewFormat, previewW, previewH, null);
 		Rect rect = new Rect(0, 0, previewW, previewH);
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -235,9 +234,7 @@ public class ScanActivity extends Activity implements ScanSurfaceView.QrReadList
 		}
 		previewBitmap = BitmapFactory.decodeByteArray(outputStream.toByteArray(), 0, outputStream.size());
 		croppedBitmap = CameraUtils.getInstance().cropBitmap(previewBitmap, cropLeft, cropTop, cropWidth, cropHeight);
-		jpegBytes = CameraUtils.getInstance().toJpegBytes(CameraUtils.getInstance().scaleBitmap(croppedBitmap, 200));
-
-		ByteHolder.buffer = jpegBytes;
+		ByteHolder.buffer = CameraUtils.getInstance().toJpegBytes(CameraUtils.getInstance().scaleBitmap(croppedBitmap, 200));
 	}
 
 	@Override
@@ -280,7 +277,7 @@ public class ScanActivity extends Activity implements ScanSurfaceView.QrReadList
 	}
 
 	public final int messageWhat = 1;
-	public android.os.Handler messageHandler;
+	public Handler messageHandler;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)

@@ -28,8 +28,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void callPhone(String phone) {
-        final String tel = "tel:" + phone;
-        activity.dialPhone(tel);
+        activity.dialPhone("tel:" + phone);
     }
 
     private void saveRecord(Bitmap icon) {
@@ -99,11 +98,9 @@ public class JsBridge {
                 Uri smsUri = Uri.parse("smsto:" + phone);
                 Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);
                 if (which == 1) {
-                    String message = "경비실에 맡겼습니다.";
-                    intent.putExtra("sms_body", message);
+                    intent.putExtra("sms_body", "경비실에 맡겼습니다.");
                 } else if (which == 2) {
-                    String message = "30분 후 배달예정입니다.";
-                    intent.putExtra("sms_body", message);
+                    intent.putExtra("sms_body", "30분 후 배달예정입니다.");
                 }
                 dialog.dismiss();
 
