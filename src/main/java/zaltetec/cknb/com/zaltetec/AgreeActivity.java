@@ -142,7 +142,7 @@ public class AgreeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_agree);
 
-		termsWebView = (WebView) findViewById(R.id.termofservice);
+		termsWebView = findViewById(R.id.termofservice);
 		termsWebView.setWebViewClient(new PageWebViewClient(this));
 
 		WebSettings settings = termsWebView.getSettings();
@@ -156,11 +156,11 @@ public class AgreeActivity extends Activity {
 
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-		loadingProgress = (ProgressBar) findViewById(R.id.loading_progress);
+		loadingProgress = findViewById(R.id.loading_progress);
 
-		agreeCheckBox = (CheckBox) findViewById( R.id.check_agree );
+		agreeCheckBox = findViewById( R.id.check_agree );
 		agreeCheckBox.toggle();
-		agreeButton = (RelativeLayout) findViewById(R.id.btn_agree);
+		agreeButton = findViewById(R.id.btn_agree);
 		agreeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -178,7 +178,7 @@ public class AgreeActivity extends Activity {
 
 				}
 			}});
-		cancelButton = (RelativeLayout) findViewById(R.id.btn_cancel);
+		cancelButton = findViewById(R.id.btn_cancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

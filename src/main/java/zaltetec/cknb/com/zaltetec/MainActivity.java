@@ -203,8 +203,8 @@ public class MainActivity extends Activity {
 			}
 		};
 
-		mainView = (LinearLayout) findViewById(R.id.mainView);
-		webView = (WebView) findViewById(R.id.main_webview);
+		mainView = findViewById(R.id.mainView);
+		webView = findViewById(R.id.main_webview);
 		webView.clearCache(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.getSettings().setLoadWithOverviewMode(true);
@@ -223,8 +223,8 @@ public class MainActivity extends Activity {
 		webView.loadUrl("http://www.qrservice.example:8090/board/banner.jsp");
 
 
-		bottomButton = (LinearLayout) findViewById(R.id.bottomButton);
-		decodeButton = (Button)findViewById(R.id.decodeButton);
+		bottomButton = findViewById(R.id.bottomButton);
+		decodeButton = findViewById(R.id.decodeButton);
 		decodeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -232,7 +232,7 @@ public class MainActivity extends Activity {
 				decodeWhenLocated();
 			}
 		});
-		cancelButton = (Button)findViewById(R.id.cancelButton);
+		cancelButton = findViewById(R.id.cancelButton);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -244,10 +244,10 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		galleryImage = (ImageView)findViewById(R.id.galleryImage);
-		loadingProgress = (ProgressBar) findViewById(R.id.loadingProgress);
+		galleryImage = findViewById(R.id.galleryImage);
+		loadingProgress = findViewById(R.id.loadingProgress);
 
-		historyButton = (RelativeLayout) findViewById(R.id.btn_history);
+		historyButton = findViewById(R.id.btn_history);
 		historyButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		cameraButton = (RelativeLayout) findViewById(R.id.btn_camera);
+		cameraButton = findViewById(R.id.btn_camera);
 		cameraButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
@@ -269,7 +269,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		galleryButton = (RelativeLayout) findViewById(R.id.btn_gallery);
+		galleryButton = findViewById(R.id.btn_gallery);
 		galleryButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
@@ -282,17 +282,17 @@ public class MainActivity extends Activity {
 		});
 
 
-		requestLayout = (LinearLayout)findViewById(R.id.btn_request);
+		requestLayout = findViewById(R.id.btn_request);
 		requestLayout.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
 				if(choiceHidden){
-					choiceLayout = (LinearLayout)findViewById(R.id.choice);
+					choiceLayout = findViewById(R.id.choice);
 					choiceLayout.setVisibility(View.VISIBLE);
 					choiceHidden=false;
 				}
 				else{
-					choiceLayout = (LinearLayout)findViewById(R.id.choice);
+					choiceLayout = findViewById(R.id.choice);
 					choiceLayout.setVisibility(View.GONE);
 					choiceHidden=true;
 				}
@@ -301,7 +301,7 @@ public class MainActivity extends Activity {
 		});
 
 
-		callButton = (TextView)findViewById(R.id.btn_call);
+		callButton = findViewById(R.id.btn_call);
 		callButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
@@ -310,7 +310,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		mailButton = (TextView)findViewById(R.id.btn_mail);
+		mailButton = findViewById(R.id.btn_mail);
 		mailButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
@@ -319,7 +319,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		noticeLayout = (LinearLayout)findViewById(R.id.btn_notice);
+		noticeLayout = findViewById(R.id.btn_notice);
 		noticeLayout.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {

@@ -50,8 +50,8 @@ public class ResultActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_result);
 
-		progressBar = (ProgressBar) findViewById(R.id.loading_progress);
-		webView = (WebView) findViewById(R.id.result_webview);
+		progressBar = findViewById(R.id.loading_progress);
+		webView = findViewById(R.id.result_webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new PageWebViewClient(this));
 		webView.setWebChromeClient(new WebChromeHandler(this, webView));

@@ -60,10 +60,10 @@ public class ScanActivity extends Activity implements ScanSurfaceView.QrReadList
 	private void setupViews()
 	{
 		View view = getLayoutInflater().inflate(R.layout.surfaceview, mainLayout, true);
-		surfaceView = (ScanSurfaceView)view.findViewById(R.id.qrdecoderview);
+		surfaceView = view.findViewById(R.id.qrdecoderview);
 		surfaceView.setQRDecodingEnabled(true);
-		qrImageView = (ImageView)view.findViewById(R.id.qr_image);
-		backButton = (LinearLayout)view.findViewById(R.id.back_btn);
+		qrImageView = view.findViewById(R.id.qr_image);
+		backButton = view.findViewById(R.id.back_btn);
 		backButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -74,7 +74,7 @@ public class ScanActivity extends Activity implements ScanSurfaceView.QrReadList
 				ScanActivity.this.finish();
 			}
 		});
-		flashButton = (ImageButton)view.findViewById(R.id.btn_flash);
+		flashButton = view.findViewById(R.id.btn_flash);
 		flashButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -84,7 +84,7 @@ public class ScanActivity extends Activity implements ScanSurfaceView.QrReadList
 				surfaceView.setTorchEnabled(flashButton.isSelected());
 			}
 		});
-		ringButton = (ImageButton)view.findViewById(R.id.btn_ring);
+		ringButton = view.findViewById(R.id.btn_ring);
 		ringButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -102,7 +102,7 @@ public class ScanActivity extends Activity implements ScanSurfaceView.QrReadList
 		ringEnabled = PrefsUtils.getBoolean(this, "set_ring");
 		ringButton.setSelected(ringEnabled);
 
-		vibButton = (ImageButton)view.findViewById(R.id.btn_vib);
+		vibButton = view.findViewById(R.id.btn_vib);
 		vibrateEnabled = PrefsUtils.getBoolean(this, "set_vib");
 		vibButton.setSelected(vibrateEnabled);
 		vibButton.setOnClickListener(new View.OnClickListener()
@@ -250,7 +250,7 @@ public class ScanActivity extends Activity implements ScanSurfaceView.QrReadList
 			}
 		};
 
-		mainLayout = (ViewGroup)findViewById(R.id.main_layout);
+		mainLayout = findViewById(R.id.main_layout);
 		soundPlayer = new SoundPlayer();
 		soundPlayer.init(getBaseContext());
 		soundPlayer.loadSound(1, R.raw.dingdong);

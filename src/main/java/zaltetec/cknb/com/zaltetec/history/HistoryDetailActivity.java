@@ -38,8 +38,8 @@ public class HistoryDetailActivity  extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_detail);
 
-        infoLayout = (LinearLayout) findViewById(R.id.text_info_event);
-        locationLayout = (LinearLayout) findViewById(R.id.text_location_event);
+        infoLayout = findViewById(R.id.text_info_event);
+        locationLayout = findViewById(R.id.text_location_event);
         backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,9 +48,9 @@ public class HistoryDetailActivity  extends Activity {
             }
         });
 
-        infoText = (TextView) findViewById(R.id.text_info);
-        locationText = (TextView)findViewById(R.id.text_location);
-        dateText = (TextView)findViewById(R.id.text_date);
+        infoText = findViewById(R.id.text_info);
+        locationText = findViewById(R.id.text_location);
+        dateText = findViewById(R.id.text_date);
 
 
 

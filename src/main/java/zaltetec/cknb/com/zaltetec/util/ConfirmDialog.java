@@ -49,18 +49,18 @@ public class ConfirmDialog extends Dialog {
 
 		setContentView(R.layout.dialog_alert);
 		
-		okButton = (RelativeLayout) findViewById(R.id.btn_ok);
+		okButton = findViewById(R.id.btn_ok);
 		okButton.setOnClickListener(okListener);
 		
 		// Cancel shows only when a cancel listener is given. Otherwise it keeps the layout's
 		// default visibility.
 		if(cancelListener != null) {
-			cancelButton = (RelativeLayout) findViewById(R.id.btn_cancel);
+			cancelButton = findViewById(R.id.btn_cancel);
 			cancelButton.setVisibility(View.VISIBLE);
 			cancelButton.setOnClickListener(cancelListener);	
 		}
 		
-		messageView = (TextView) findViewById(R.id.text_body);
+		messageView = findViewById(R.id.text_body);
 		messageView.setText(message);
 	}
 	

@@ -47,10 +47,10 @@ public class LoadingDialog extends Dialog {
 
 		setContentView(R.layout.popup_gpsloading);
 
-		progressBar = (ProgressBar) findViewById(R.id.loading_progress);
-		contentView = (TextView) findViewById(R.id.gps_content);
-		leftButton = (Button) findViewById(R.id.btn_left);
-		rightButton = (Button) findViewById(R.id.btn_right);
+		progressBar = findViewById(R.id.loading_progress);
+		contentView = findViewById(R.id.gps_content);
+		leftButton = findViewById(R.id.btn_left);
+		rightButton = findViewById(R.id.btn_right);
 		contentView.setText(context.getString(R.string.txt_scan_gpsload_content));
 
 		progressBar.setVisibility(View.VISIBLE);
