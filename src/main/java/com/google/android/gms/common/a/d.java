@@ -4,19 +4,19 @@ import androidx.collection.SimpleArrayMap;
 
 public class d {
 
-  private final int b;
-  private final long a;
-  private final SimpleArrayMap<String, Long> c;
+  private final int capacity;
+  private final long timeout;
+  private final SimpleArrayMap<String, Long> map;
 
   public d() {
-    this.a = 60000l;
-    this.b = 10;
-    this.c = new SimpleArrayMap<String, Long>(b);
+    this.timeout = 60000l;
+    this.capacity = 10;
+    this.map = new SimpleArrayMap<String, Long>(capacity);
   }
 
   public d(int capacity, long timeout) {
-    this.a = timeout;
-    this.b = capacity;
-    this.c = new SimpleArrayMap<String, Long>();
+    this.timeout = timeout;
+    this.capacity = capacity;
+    this.map = new SimpleArrayMap<String, Long>();
   }
 }
