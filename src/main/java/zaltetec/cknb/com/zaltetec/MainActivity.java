@@ -147,10 +147,10 @@ public class MainActivity extends Activity {
 	                      bottomButton.setVisibility(View.VISIBLE);
 	                     
 	                     
-	                      int[] intArray = new int[scanBitmap.getWidth()*scanBitmap.getHeight()];
-	                      scanBitmap.getPixels(intArray, 0, scanBitmap.getWidth(), 0, 0, scanBitmap.getWidth(), scanBitmap.getHeight());
+	                      int[] pixels = new int[scanBitmap.getWidth()*scanBitmap.getHeight()];
+	                      scanBitmap.getPixels(pixels, 0, scanBitmap.getWidth(), 0, 0, scanBitmap.getWidth(), scanBitmap.getHeight());
 	                      
-	                      RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap.getWidth(), scanBitmap.getHeight(),intArray);
+	                      RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap.getWidth(), scanBitmap.getHeight(),pixels);
 	                      barcodeBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
                 }

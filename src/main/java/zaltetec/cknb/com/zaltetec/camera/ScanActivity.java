@@ -125,7 +125,7 @@ public class ScanActivity extends Activity implements ScanSurfaceView.QrReadList
 	}
 
 	@Override
-	public void onQrCodeRead(String s, byte[] bytes)
+	public void onQrCodeRead(String text, byte[] bytes)
 	{
 		if (vibrateEnabled)
 		{
@@ -142,7 +142,7 @@ public class ScanActivity extends Activity implements ScanSurfaceView.QrReadList
 		qrImageScreenY = locations[1];
 		cropPreview(bytes);
 		Intent intent = new Intent(this, ResultActivity.class);
-		intent.putExtra("RESULT", s);
+		intent.putExtra("RESULT", text);
 		if (gpsTracker != null)
 		{
 			Log.d("GPSinfo", "scan GPSinfo");
