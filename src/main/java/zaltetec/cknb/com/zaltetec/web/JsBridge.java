@@ -12,6 +12,8 @@ import android.os.Build;
 import android.webkit.JavascriptInterface;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import zaltetec.cknb.com.zaltetec.ResultActivity;
 import zaltetec.cknb.com.zaltetec.data.HistoryDbHelper;
@@ -64,9 +66,9 @@ public class JsBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.with(activity).load(url).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                    Glide.with(activity).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap icon, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap icon, GlideAnimation<? super Bitmap> animation) {
                             saveRecord(icon);
                         }
                     });
